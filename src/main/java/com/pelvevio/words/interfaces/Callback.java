@@ -1,0 +1,6 @@
+package com.pelvevio.words.interfaces;
+
+public interface Callback<T> {
+	void onSuccess(T result);
+	void onFailure(Exception error);
+}
