@@ -65,6 +65,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public DatabaseHandler(Activity activity) {
         super(activity, DATABASE_NAME, null, DATABASE_VERSION);
         mContext = activity;
+        // The folder where this helper keeps its database, so the copy and every open meet on one file
+        DB_PATH = activity.getDatabasePath(DATABASE_NAME).getParent() + "/";
         String[] languageCodes = activity.getResources().getStringArray(R.array.language_code);
         String[] languageSQLTables = activity.getResources().getStringArray(R.array.language_sql_tables);
         for (int i = 0; i < languageCodes.length; i++) {
