@@ -7,10 +7,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.facebook.Session;
+import com.pelvevio.words.models.Word;
 import com.pelvevio.words.ui.activities.BaseActivity;
 import com.pelvevio.words.utils.DatabaseHandler;
 import com.pelvevio.words.utils.GamesManager;
@@ -23,6 +29,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -85,6 +92,19 @@ public abstract class AppHarness {
 		}
 	}
 
+	/** A POST with a JSON object of the given keys and values. */
+	protected JSONObject post(String path, Object... keysAndValues) throws Exception {
+		JSONObject body = new JSONObject();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			body.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return new JSONObject(call("POST", path, body.toString()));
+	}
+
+	protected JSONObject get(String path) throws Exception {
+		return new JSONObject(call("GET", path, null));
+	}
+
 	protected long newPlayer(String name) throws Exception {
 		return new JSONObject(call("POST", "/player/new/", "{\"player_name\": \"" + name + "\"}")).getLong("id");
 	}
@@ -108,6 +128,30 @@ public abstract class AppHarness {
 		fail("condition not reached");
 	}
 
+	/** A push message as the push service delivers it. */
+	protected static void push(String... extras) {
+		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.pelvevio.words");
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A downward drag over the view, as a finger pulls a list down. */
+	protected static void pull(View view) {
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 10, 300, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, 10, 300, 0));
+	}
+
+	/** The text of a view in the list's row at the position, once the list is laid out. */
+	protected static String rowText(ListView list, int position, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
+	}
+
 	protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
 		return Robolectric.buildActivity(activityClass, intent).setup().get();
 	}
@@ -119,6 +163,48 @@ public abstract class AppHarness {
 			fail("expected " + activityClass.getSimpleName() + " to start, got " + intent);
 		}
 		return start(activityClass, intent);
+	}
+
+	protected static String played(Activity game, int index) {
+		return (String) ((ListView) game.findViewById(R.id.game_list_history)).getAdapter().getItem(index);
+	}
+
+	protected static int playedCount(Activity game) {
+		return ((ListView) game.findViewById(R.id.game_list_history)).getAdapter().getCount();
+	}
+
+	/** Taps the letter at the position, types the new one and submits. */
+	protected static void play(Activity game, int position, char letter) {
+		clickItem((GridView) game.findViewById(R.id.game_grid_answer), position);
+		((TextView) game.findViewById(R.id.game_edit_answer)).setText(String.valueOf(letter));
+		shadowOf(Looper.getMainLooper()).idle();
+		game.findViewById(R.id.game_button_submit).performClick();
+	}
+
+	/** A word of the list, one letter away from the given one and not among the others. */
+	protected static String nextWord(Activity activity, String word, String... played) {
+		for (String candidate : DatabaseHandler.sharedInstance(activity).getAllStringWords("en")) {
+			if (new Word(0, candidate, 0).isEquivalentToWord(word) && !Arrays.asList(played).contains(candidate)) {
+				return candidate;
+			}
+		}
+		throw new AssertionError("no word next to " + word);
+	}
+
+	/** Plays a word one letter away from the current one; returns it. */
+	protected static String playValidWord(Activity game) {
+		String current = played(game, 0);
+		String word = nextWord(game, current);
+		play(game, firstDifference(word, current), word.charAt(firstDifference(word, current)));
+		return word;
+	}
+
+	protected static int firstDifference(String a, String b) {
+		int position = 0;
+		while (a.charAt(position) == b.charAt(position)) {
+			position++;
+		}
+		return position;
 	}
 
 	protected static void clickItem(AdapterView<?> list, int position) {

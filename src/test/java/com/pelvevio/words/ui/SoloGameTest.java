@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,75 +36,41 @@ public class SoloGameTest extends AppHarness {
 		return mGame;
 	}
 
-	private ListView history() {
-		return mGame.findViewById(R.id.game_list_history);
-	}
-
-	private String played(int index) {
-		return (String) history().getAdapter().getItem(index);
-	}
-
-	/** Taps the letter at the position, types the new one and submits. */
-	private void play(int position, char letter) {
-		clickItem((GridView) mGame.findViewById(R.id.game_grid_answer), position);
-		((TextView) mGame.findViewById(R.id.game_edit_answer)).setText(String.valueOf(letter));
-		shadowOf(Looper.getMainLooper()).idle();
-		mGame.findViewById(R.id.game_button_submit).performClick();
-	}
-
-	/** Plays a word of the list one letter away from the current one; returns it. */
-	private String playValidWord() {
-		String current = played(0);
-		for (String word : DatabaseHandler.sharedInstance(mGame).getAllStringWords("en")) {
-			if (new Word(0, word, 0).isEquivalentToWord(current)) {
-				int position = 0;
-				while (word.charAt(position) == current.charAt(position)) {
-					position++;
-				}
-				play(position, word.charAt(position));
-				return word;
-			}
-		}
-		throw new AssertionError("no word next to " + current);
-	}
-
 	@Test
 	public void validWordGoesIntoHistoryAndComputerAnswers() throws Exception {
 		startSoloGame();
-		String seed = played(0);
+		String seed = played(mGame, 0);
 		assertTrue(DatabaseHandler.sharedInstance(mGame).checkWord(seed, "en"));
 
-		String mine = playValidWord();
+		String mine = playValidWord(mGame);
 
-		waitUntil(() -> history().getAdapter().getCount() == 3);
-		assertEquals(mine, played(1));
-		assertEquals(seed, played(2));
-		assertTrue(new Word(0, played(0), 0).isEquivalentToWord(mine));
-		assertTrue(DatabaseHandler.sharedInstance(mGame).checkWord(played(0), "en"));
+		waitUntil(() -> playedCount(mGame) == 3);
+		assertEquals(mine, played(mGame, 1));
+		assertEquals(seed, played(mGame, 2));
+		assertTrue(new Word(0, played(mGame, 0), 0).isEquivalentToWord(mine));
+		assertTrue(DatabaseHandler.sharedInstance(mGame).checkWord(played(mGame, 0), "en"));
 	}
 
 	@Test
 	public void wrongWordsGiveTheirToast() throws Exception {
 		startSoloGame();
-		String seed = played(0);
+		String seed = played(mGame, 0);
 
-		play(0, 'q' == seed.charAt(0) ? 'x' : 'q');
-		if (!DatabaseHandler.sharedInstance(mGame).checkWord("q" + seed.substring(1), "en")) {
-			assertEquals(mGame.getString(R.string.game_toast_invalid_word), ShadowToast.getTextOfLatestToast());
+		char wrong = 'a';
+		while (DatabaseHandler.sharedInstance(mGame).checkWord(wrong + seed.substring(1), "en")) {
+			wrong++;
 		}
-		play(0, seed.charAt(0));
+		play(mGame, 0, wrong);
+		assertEquals(mGame.getString(R.string.game_toast_invalid_word), ShadowToast.getTextOfLatestToast());
+		play(mGame, 0, seed.charAt(0));
 		assertEquals(mGame.getString(R.string.game_toast_change_letter), ShadowToast.getTextOfLatestToast());
 
-		String mine = playValidWord();
-		waitUntil(() -> history().getAdapter().getCount() == 3);
-		String computer = played(0);
-		int position = 0;
-		while (computer.charAt(position) == mine.charAt(position)) {
-			position++;
-		}
-		play(position, mine.charAt(position));
+		String mine = playValidWord(mGame);
+		waitUntil(() -> playedCount(mGame) == 3);
+		String computer = played(mGame, 0);
+		play(mGame, firstDifference(computer, mine), mine.charAt(firstDifference(computer, mine)));
 		assertEquals(mGame.getString(R.string.game_toast_exists_in_history), ShadowToast.getTextOfLatestToast());
-		assertEquals(3, history().getAdapter().getCount());
+		assertEquals(3, playedCount(mGame));
 	}
 
 	@Test

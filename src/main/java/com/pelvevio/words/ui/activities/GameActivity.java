@@ -473,9 +473,12 @@ public class GameActivity extends BaseActivity {
                 logger.v("Success refresh game");
                 try {
                     JSONObject jsonResult = new JSONObject(result.rawResponse);
-                    // The whole game is rebuilt from the server response before the history is
-                    // compared. The turn flag and opponent therefore come from the server.
+                    // The whole game is rebuilt from the server response, so the turn flag and
+                    // opponent come from the server. The shown history is kept, so that
+                    // updateHistory compares the server's words against it.
+                    List<String> shownHistory = mGame.history;
                     mGame = new Game(jsonResult, mPlayerId);
+                    mGame.history = shownHistory;
                     updateHistory(jsonResult.getJSONArray("history"));
                     updateLetterViews();
                     // CountDownTimer.start restarts from the full time, so the timer is started
