@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvevio.words.AppHarness;
 import com.pelvevio.words.R;
+import com.pelvevio.words.models.Game;
 import com.pelvevio.words.models.Word;
 import com.pelvevio.words.ui.activities.EndGameActivity;
 import com.pelvevio.words.ui.activities.GameActivity;
@@ -88,5 +90,15 @@ public class SoloGameTest extends AppHarness {
 		Intent next = shadowOf(end).getNextStartedActivity();
 		assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("extra_solo_mode", false));
+	}
+
+	@Test
+	public void lowerSoloScoreKeepsTheRecord() {
+		prefs.edit().putInt("keysolomoderecord", 5).commit();
+		Game game = new Game(0, 3, "en", true);
+		game.history.add("house");
+		start(EndGameActivity.class, new Intent().putExtra("extra_game", (Parcelable) game)
+				.putExtra("extra_score", 3).putExtra("extra_solo_mode", true));
+		assertEquals(5, prefs.getInt("keysolomoderecord", 0));
 	}
 }
