@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Words game server, which is not part of the project: the paths that ServerUtils
+ * calls (see PROTOCOL.md in shared/), on 127.0.0.1 and a free port. Players and games live in
+ * memory and every answer is computed from the requests. It sends no push messages.
+ */
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,11 +24,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the Words game server, which is not part of the project: the paths that ServerUtils
- * calls (see PROTOCOL.md in shared/), on 127.0.0.1 and a free port. Players and games live in
- * memory and every answer is computed from the requests. It sends no push messages.
- */
 public class GameServer {
 
 	private static final int STATUS_CREATED = 1;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Facebook SDK 3 Request: the signed-in user and that user's friends who use the
+ * app, as Session holds them. executeAsync answers on the main thread; a session that is not open
+ * gets null.
+ */
 package com.facebook;
 
 import android.os.Handler;
@@ -7,11 +12,6 @@ import com.facebook.model.GraphUser;
 
 import java.util.List;
 
-/**
- * Stand-in for the Facebook SDK 3 Request: the signed-in user and that user's friends who use the
- * app, as Session holds them. executeAsync answers on the main thread; a session that is not open
- * gets null.
- */
 public class Request {
 
 	public interface GraphUserCallback {

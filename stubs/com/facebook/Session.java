@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Facebook SDK 3 Session (a sign-in service that can't be had here). It signs in
+ * the user, with the friends who use the app, that a test or the start hands it through signIn;
+ * with no user handed, opening fails.
+ */
 package com.facebook;
 
 import android.app.Activity;
@@ -8,11 +13,6 @@ import com.facebook.model.GraphUser;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Facebook SDK 3 Session (a sign-in service that can't be had here). It signs in
- * the user, with the friends who use the app, that a test or the start hands it through signIn;
- * with no user handed, opening fails.
- */
 public class Session {
 
 	public interface StatusCallback {

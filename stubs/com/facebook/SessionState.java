@@ -1,8 +1,8 @@
-package com.facebook;
-
-/**
+/*
  * Stand-in for the Facebook SDK 3 session states that Session reports.
  */
+package com.facebook;
+
 public enum SessionState {
 	CREATED, OPENED, CLOSED_LOGIN_FAILED
 }

@@ -181,11 +181,11 @@ public abstract class AppHarness {
 		game.findViewById(R.id.game_button_submit).performClick();
 	}
 
-	/** A word of the list, one letter away from the given one and not among the others. */
+	/** A word of the list, one letter away from the given one, not among the played ones, with more words next to it. */
 	protected static String nextWord(Activity activity, String word, String... played) {
-		for (String candidate : DatabaseHandler.sharedInstance(activity).getAllStringWords("en")) {
-			if (new Word(0, candidate, 0).isEquivalentToWord(word) && !Arrays.asList(played).contains(candidate)) {
-				return candidate;
+		for (Word candidate : DatabaseHandler.sharedInstance(activity).getAllWords("en")) {
+			if (candidate.isEquivalentToWord(word) && candidate.possibilities > 3 && !Arrays.asList(played).contains(candidate.name)) {
+				return candidate.name;
 			}
 		}
 		throw new AssertionError("no word next to " + word);

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the GCM client of Google Play services (not served here): it gives this install a
+ * registration id, made once and kept in the app's own preferences. No push reaches it.
+ */
 package com.google.android.gms.gcm;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.content.SharedPreferences;
 import java.io.IOException;
 import java.util.UUID;
 
-/**
- * Stand-in for the GCM client of Google Play services (not served here): it gives this install a
- * registration id, made once and kept in the app's own preferences. No push reaches it.
- */
 public class GoogleCloudMessaging {
 
 	private final Context mContext;

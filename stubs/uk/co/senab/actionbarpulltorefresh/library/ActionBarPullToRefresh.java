@@ -1,13 +1,13 @@
+/*
+ * Stand-in for ActionBar-PullToRefresh 0.9's setup builder (only 0.5, with another API, is
+ * served). Every child of the layout is pullable.
+ */
 package uk.co.senab.actionbarpulltorefresh.library;
 
 import android.app.Activity;
 
 import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
-/**
- * Stand-in for ActionBar-PullToRefresh 0.9's setup builder (only 0.5, with another API, is
- * served). Every child of the layout is pullable.
- */
 public class ActionBarPullToRefresh {
 
 	public static SetupWizard from(Activity activity) {

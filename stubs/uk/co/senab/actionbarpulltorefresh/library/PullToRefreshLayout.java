@@ -1,3 +1,7 @@
+/*
+ * Stand-in for ActionBar-PullToRefresh 0.9's layout (only 0.5, with another API, is served). A
+ * downward drag while no child can scroll up calls the listener once, until setRefreshComplete.
+ */
 package uk.co.senab.actionbarpulltorefresh.library;
 
 import android.content.Context;
@@ -8,10 +12,6 @@ import android.widget.FrameLayout;
 
 import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
-/**
- * Stand-in for ActionBar-PullToRefresh 0.9's layout (only 0.5, with another API, is served). A
- * downward drag while no child can scroll up calls the listener once, until setRefreshComplete.
- */
 public class PullToRefreshLayout extends FrameLayout {
 
 	private OnRefreshListener mListener;

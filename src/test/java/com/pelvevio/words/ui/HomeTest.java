@@ -30,6 +30,10 @@ public class HomeTest extends AppHarness {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	private static int logo(View header) {
+		return shadowOf(((ImageView) header.findViewById(R.id.home_image_logo)).getDrawable()).getCreatedFromResId();
+	}
+
 	@Test
 	public void registerSendsTheNameAndStoresTheLogin() throws Exception {
 		StartActivity start = start(StartActivity.class, new Intent());
@@ -62,14 +66,12 @@ public class HomeTest extends AppHarness {
 		StartActivity home = start(StartActivity.class, new Intent());
 		ListView list = home.findViewById(R.id.home_list);
 		waitUntil(() -> list.getChildCount() > 0 && text(list.getChildAt(0), R.id.home_text_running_games).length() > 0
-				&& prefs.getInt("keyleague", 3) == 0);
-		waitUntil(() -> true);
+				&& logo(list.getChildAt(0)) == R.drawable.gametitle_blank);
 		View header = list.getChildAt(0);
 		assertEquals("1 new challenges", text(header, R.id.home_text_new_challenges));
 		assertEquals("2 waiting games", text(header, R.id.home_text_waiting_games));
 		assertEquals("1 running games", text(header, R.id.home_text_running_games));
-		assertEquals(R.drawable.gametitle_blank,
-				shadowOf(((ImageView) header.findViewById(R.id.home_image_logo)).getDrawable()).getCreatedFromResId());
+		assertEquals(0, prefs.getInt("keyleague", 3));
 
 		Object[][] controls = {
 				{R.id.home_button_multiplayer, NewGameActivity.class}, {R.id.home_image_about, AboutActivity.class},
