@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,6 +20,8 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,6 +33,7 @@ public class GameServer {
 	private static final int STATUS_RUNNING = 3;
 	private static final int STATUS_ENDED = 4;
 	private static final int SCORE_CHANGE = 10;
+	private static final Pattern CHARSET = Pattern.compile(";\\s*charset=\"?([^\";\\s]+)");
 
 	private final HttpServer mServer;
 	private final Map<Long, JSONObject> mPlayers = new LinkedHashMap<>();
@@ -82,7 +86,8 @@ public class GameServer {
 	private synchronized void handle(HttpExchange exchange) throws IOException {
 		Answer answer;
 		try {
-			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+			String body = new String(exchange.getRequestBody().readAllBytes(),
+					charset(exchange.getRequestHeaders().getFirst("Content-Type"))).trim();
 			answer = route(exchange.getRequestMethod(), exchange.getRequestURI().getRawPath(),
 					exchange.getRequestURI().getRawQuery(), body);
 		} catch (JSONException | RuntimeException e) {
@@ -94,6 +99,16 @@ public class GameServer {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}
+	}
+
+	/** The charset that the Content-Type names; else HTTP's default ISO-8859-1 for a text type, UTF-8 for any other. */
+	private static Charset charset(String contentType) {
+		String type = contentType != null ? contentType.trim().toLowerCase() : "";
+		Matcher named = CHARSET.matcher(type);
+		if (named.find()) {
+			return Charset.forName(named.group(1));
+		}
+		return type.startsWith("text/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8;
 	}
 
 	private Answer route(String method, String path, String query, String body) throws JSONException {

@@ -56,9 +56,9 @@ public class MultiplayerTest extends AppHarness {
 	}
 
 	/** A running game between Ann and the other player, whose turn it is not. */
-	private void runningGame(long first, long second, String seed) throws Exception {
-		post("/game/new/", "player_id", first, "word_seed", seed, "language", "en");
-		post("/game/new/", "player_id", second, "word_seed", "other", "language", "en");
+	private void runningGame(long first, long second, String seed, String language) throws Exception {
+		post("/game/new/", "player_id", first, "word_seed", seed, "language", language);
+		post("/game/new/", "player_id", second, "word_seed", "other", "language", language);
 	}
 
 	/** GameActivity on the first of the running games, opened from RunningGamesActivity. */
@@ -175,15 +175,15 @@ public class MultiplayerTest extends AppHarness {
 	public void runningGamesListMyTurnFirstReloadOnPullAndOpenOnTap() throws Exception {
 		players();
 		long carol = newPlayer("Carol");
-		runningGame(me, bob, "house");
-		runningGame(carol, me, "mouse");
+		runningGame(me, bob, "house", "en");
+		runningGame(carol, me, "mouse", "en");
 		RunningGamesActivity running = start(RunningGamesActivity.class, new Intent());
 		ListView list = running.findViewById(R.id.game_list);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertEquals("Game with Carol", rowText(list, 0, R.id.list_game_description));
 		assertEquals("Game with Bob", rowText(list, 1, R.id.list_game_description));
 
-		runningGame(bob, me, "horse");
+		runningGame(bob, me, "horse", "en");
 		pull(running.findViewById(R.id.pulltorefresh_layout));
 		waitUntil(() -> list.getAdapter().getCount() == 3);
 
@@ -195,20 +195,19 @@ public class MultiplayerTest extends AppHarness {
 	@Test
 	public void turnRefreshesSubmitsTakesAnswerAndTimeOutForfeits() throws Exception {
 		players();
-		runningGame(bob, me, "house");
+		runningGame(bob, me, "abus\u00e9", "fr");
 		GameActivity game = openRunningGame(1);
-		assertEquals("house", played(game, 0));
+		assertEquals("abus\u00e9", played(game, 0));
 		assertEquals(game.getString(R.string.game_turn_you), text(game, R.id.game_text_turn));
 
-		String mine = playValidWord(game);
+		play(game, 1, 'm');
 		waitUntil(() -> playedCount(game) == 2);
-		assertEquals(mine, get("/game/1/").getJSONArray("history").getString(1));
+		assertEquals("amus\u00e9", get("/game/1/").getJSONArray("history").getString(1));
 		assertEquals("Bob is playing", text(game, R.id.game_text_turn));
 
-		String bobs = nextWord(game, mine, "house");
-		post("/game/1/submit/", "player_id", bob, "valid", true, "word", bobs);
-		push("push_type", "1", "game_id", "1", "word", bobs);
-		assertEquals(bobs, played(game, 0));
+		post("/game/1/submit/", "player_id", bob, "valid", true, "word", "amur\u00e9");
+		push("push_type", "1", "game_id", "1", "word", "amur\u00e9");
+		assertEquals("amur\u00e9", played(game, 0));
 		assertEquals(game.getString(R.string.game_turn_you), text(game, R.id.game_text_turn));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
@@ -223,7 +222,7 @@ public class MultiplayerTest extends AppHarness {
 	@Test
 	public void endGameAfterAWinShowsChangeAndFlipsTheBadge() throws Exception {
 		players();
-		runningGame(me, bob, "house");
+		runningGame(me, bob, "house", "en");
 		GameActivity game = openRunningGame(1);
 		assertEquals("Bob is playing", text(game, R.id.game_text_turn));
 
@@ -241,7 +240,7 @@ public class MultiplayerTest extends AppHarness {
 	@Test
 	public void backAndConfirmGivesUpAndTheEndSuggestsAWord() throws Exception {
 		players();
-		runningGame(bob, me, "house");
+		runningGame(bob, me, "house", "en");
 		GameActivity game = openRunningGame(1);
 		game.onBackPressed();
 		answerDialog(DialogInterface.BUTTON_NEUTRAL);
