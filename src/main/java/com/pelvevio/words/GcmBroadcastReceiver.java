@@ -132,7 +132,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 		if (extras != null) {
 			startIntent.putExtras(extras);
 		}
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 1, startIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, pushType, startIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		

@@ -61,7 +61,7 @@ public abstract class AppHarness {
 		}
 		setStatic(Session.class, "activeSession", null);
 		Session.signIn(null, null);
-		ServerUtils.connectionUsed = false;
+		ServerUtils.connectionUsed.set(false);
 		BaseActivity.FOREGROUND = false;
 		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("words_prefs", 0);
 	}

@@ -181,6 +181,10 @@ public class Game implements Parcelable, Serializable {
                 s = "Waiting";
                 break;
 
+            case Game.STATUS_INVITED:
+                s = "Invited";
+                break;
+
             case Game.STATUS_RUNNING:
                 s = "Running";
                 break;

@@ -63,8 +63,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     private Map<String, List<String>> allStringWords;
 
     public DatabaseHandler(Activity activity) {
-        super(activity, DATABASE_NAME, null, DATABASE_VERSION);
-        mContext = activity;
+        super(activity.getApplicationContext(), DATABASE_NAME, null, DATABASE_VERSION);
+        mContext = activity.getApplicationContext();
         // The folder where this helper keeps its database, so the copy and every open meet on one file
         DB_PATH = activity.getDatabasePath(DATABASE_NAME).getParent() + "/";
         String[] languageCodes = activity.getResources().getStringArray(R.array.language_code);
@@ -114,6 +114,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 c.moveToNext();
             }
         }
+        c.close();
     }
 
     /**
@@ -273,6 +274,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor.moveToFirst();
         }
         Word word = new Word(cursor.getInt(0), cursor.getString(1), cursor.getInt(2));
+        cursor.close();
         return word;
     }
 	
@@ -293,6 +295,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 wordList.add(word);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return wordList;
     }
@@ -310,6 +313,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 wordList.add(cursor.getString(1));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         logger.v("End all words");
         return wordList;

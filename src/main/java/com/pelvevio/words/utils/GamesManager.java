@@ -216,10 +216,14 @@ public class GamesManager {
 		ServerUtils.sharedInstance().getGames(playerId, new Callback<ServerResponse>() {
 			@Override
 			public void onSuccess(ServerResponse result) {
-				// The lists are rebuilt before the callback reports true. On failure they are left
-				// as they were.
-				parseJSONGames(result.rawResponse, playerId);
-				callback.onSuccess(true);
+				// The lists are rebuilt before the callback reports true. On failure, or an answer
+				// that is not a list of games, the callback reports the failure.
+				try {
+					parseJSONGames(result.rawResponse, playerId);
+					callback.onSuccess(true);
+				} catch (JSONException e) {
+					onFailure(e);
+				}
 			}
 
 			@Override
@@ -270,7 +274,7 @@ public class GamesManager {
 		}
 	}
 
-	private void parseJSONGames(String rawResponse, long playerId) {
+	private void parseJSONGames(String rawResponse, long playerId) throws JSONException {
 		try {
 			// This is parsed before the lists are reset, so a response that is not a JSON array
 			// keeps the old lists. A bad element later in the array leaves the lists partly
@@ -302,6 +306,7 @@ public class GamesManager {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

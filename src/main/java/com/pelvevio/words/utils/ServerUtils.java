@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -76,7 +77,7 @@ public class ServerUtils {
 	private HttpClient client;
 
 	private static final int TIMEOUT_MILLISEC = 10000;
-	public static boolean connectionUsed = false;
+	public static final AtomicBoolean connectionUsed = new AtomicBoolean(false);
 	protected static final int DELAY_WAITING = 500;
 
 	public void createUser(String playerName, String facebookId,
@@ -527,7 +528,7 @@ public class ServerUtils {
 
 			@Override
 			public void run() {
-				if (connectionUsed) {
+				if (!connectionUsed.compareAndSet(false, true)) {
 					try {
 						Thread.sleep(DELAY_WAITING);
 						standardRequest(httpMethod, path, parameters, callback, handler);
@@ -541,7 +542,6 @@ public class ServerUtils {
 
 						final HttpResponse response;
 
-						connectionUsed = true;
 						switch (httpMethod) {
 						case CODE_GET:
 							final HttpGet httpGet = new HttpGet(url);
@@ -551,9 +551,9 @@ public class ServerUtils {
 
 						case CODE_POST:
 							final StringEntity sePost = new StringEntity(
-									parameters.toString() + "\n");
+									parameters.toString() + "\n", "UTF-8");
 							sePost.setContentType(new BasicHeader(
-									"Content-Type", "text/json"));
+									"Content-Type", "text/json; charset=UTF-8"));
 							final HttpPost post = new HttpPost(url);
 							post.setEntity(sePost);
 							response = client.execute(post);
@@ -562,9 +562,9 @@ public class ServerUtils {
 
 						case CODE_PUT:
 							final StringEntity sePut = new StringEntity(
-									parameters.toString() + "\n");
+									parameters.toString() + "\n", "UTF-8");
 							sePut.setContentType(new BasicHeader(
-									"Content-Type", "text/json"));
+									"Content-Type", "text/json; charset=UTF-8"));
 							final HttpPut put = new HttpPut(url);
 							put.setEntity(sePut);
 							response = client.execute(put);
@@ -610,10 +610,10 @@ public class ServerUtils {
 								}
 							});
 						}
-						connectionUsed = false;
+						connectionUsed.set(false);
 					} catch (final Exception e) {
 						logger.v("Catch exception");
-						connectionUsed = false;
+						connectionUsed.set(false);
 
 						handler.post(new Runnable() {
 

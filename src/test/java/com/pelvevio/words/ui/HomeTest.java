@@ -41,13 +41,13 @@ public class HomeTest extends AppHarness {
 		waitUntil(() -> true);
 		assertEquals("an empty name sends nothing", "{}", call("GET", "/player/1/", null));
 
-		((TextView) start.findViewById(R.id.login_edit_name)).setText("H\u00e9l\u00e8ne");
+		((TextView) start.findViewById(R.id.login_edit_name)).setText("H\u00e9l\u00e8ne \u0141ucja");
 		start.findViewById(R.id.login_button).performClick();
 		waitUntil(() -> prefs.getLong("keylogin", -1) != -1);
 
 		JSONObject player = new JSONObject(call("GET", "/player/" + prefs.getLong("keylogin", -1) + "/", null));
-		assertEquals("H\u00e9l\u00e8ne", player.getString("name"));
-		assertEquals("H\u00e9l\u00e8ne", prefs.getString("keyname", null));
+		assertEquals("H\u00e9l\u00e8ne \u0141ucja", player.getString("name"));
+		assertEquals("H\u00e9l\u00e8ne \u0141ucja", prefs.getString("keyname", null));
 		assertEquals(View.GONE, start.findViewById(R.id.login_layout).getVisibility());
 		assertEquals(View.VISIBLE, start.findViewById(R.id.home_list).getVisibility());
 	}

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -102,8 +103,11 @@ public class MultiplayerTest extends AppHarness {
 		newGame.findViewById(R.id.game_new_button_random).performClick();
 		waitUntil(newGame::isFinishing);
 		assertEquals(newGame.getString(R.string.game_new_toast_random_success), ShadowToast.getTextOfLatestToast());
-		assertNotNull(Game.createFromId(newGame, 1));
+		Game waiting = Game.createFromId(newGame, 1);
+		assertNotNull(waiting);
 		assertEquals(1, get("/game/1/").getInt("status"));
+		GameActivity waitingGame = start(GameActivity.class, new Intent().putExtra("extra_game", (Parcelable) waiting));
+		assertEquals(newGame.getString(R.string.game_waiting_random), text(waitingGame, R.id.game_text_turn));
 
 		prefs.edit().putLong("keylogin", bob).commit();
 		NewGameActivity bobsNewGame = start(NewGameActivity.class, new Intent());

@@ -1,6 +1,7 @@
 package com.pelvevio.words.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,6 +145,10 @@ public class PushTest extends AppHarness {
 		Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(StartActivity.class.getName(), opens.getComponent().getClassName());
 		assertTrue(GamesManager.sharedInstance().getInvitations().isEmpty());
+
+		push("push_type", "5", "game_id", "2", "player_id", "" + bob, "player_name", "Bob");
+		assertEquals("Bob declined your challenge", shadowOf(shadowOf(manager).getNotification(5)).getContentText().toString());
+		assertFalse("the earlier notification still opens", shadowOf(notification.contentIntent).isCanceled());
 	}
 
 	@Test

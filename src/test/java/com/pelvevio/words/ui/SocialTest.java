@@ -20,6 +20,7 @@ import com.pelvevio.words.ui.activities.LeaderboardActivity;
 import com.pelvevio.words.ui.activities.NewGameActivity;
 import com.pelvevio.words.ui.activities.SearchFriendActivity;
 import com.pelvevio.words.ui.activities.SettingsActivity;
+import com.pelvevio.words.utils.ServerUtils;
 
 import java.util.Arrays;
 
@@ -125,6 +126,27 @@ public class SocialTest extends AppHarness {
 		shadowOf(newGame).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
 		assertEquals(1, friends.getAdapter().getCount());
 		assertEquals("Bobby", rowText(friends, 0, R.id.list_friend_score_name));
+		assertEquals(SEPARATOR + bob, prefs.getString("keyfriendsid", null));
+	}
+
+	@Test
+	public void playerFoundWhileTheFriendsCouldNotLoadIsStored() throws Exception {
+		signIn("Ann");
+		long bob = newPlayer("Bobby");
+		ServerUtils.IP = "127.0.0.1:9";
+		NewGameActivity newGame = start(NewGameActivity.class, new Intent());
+		waitUntil(() -> newGame.findViewById(R.id.friends_no_network).getVisibility() == View.VISIBLE);
+
+		ServerUtils.IP = "127.0.0.1";
+		newGame.findViewById(R.id.friends_image_search).performClick();
+		Intent searchIntent = shadowOf(newGame).peekNextStartedActivityForResult().intent;
+		SearchFriendActivity search = follow(newGame, SearchFriendActivity.class);
+		((TextView) search.findViewById(R.id.search_friend_edit)).setText("bob");
+		search.findViewById(R.id.search_friend_button).performClick();
+		ListView results = search.findViewById(R.id.search_friend_list);
+		waitUntil(() -> results.getVisibility() == View.VISIBLE);
+		clickItem(results, 0);
+		shadowOf(newGame).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
 		assertEquals(SEPARATOR + bob, prefs.getString("keyfriendsid", null));
 	}
 

@@ -601,9 +601,11 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 
 	/**
 	 * Also used by the close button and every click handler. Clearing the listener stops a second
-	 * tap from acting on a notification that is already closing.
+	 * tap from acting on a notification that is already closing, and interrupting the timer stops
+	 * it from closing the next notification early.
 	 */
 	private void closeInAppView() {
+		mDismissThread.interrupt();
 		Animation animation = new TranslateAnimation(0.0f, 0.0f, 0.0f,
 				-mInAppHeightDP);
 		animation.setDuration(ANIMATION_DURATION_OUT);
@@ -684,13 +686,9 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 			new Callback<ServerResponse>() {
 				@Override
 				public void onSuccess(ServerResponse result) {
-					// Any 2xx or 3xx status counts as success. The toast is shown before the body
+					// Any 2xx or 3xx status counts as success. The toast is shown once the body
 					// is parsed.
 					if (result.statusCode >= 200 && result.statusCode < 400) {
-						Toast.makeText(BaseActivity.this,
-								R.string.game_new_toast_challenge_success,
-								Toast.LENGTH_SHORT).show();
-						
 						try {
 							JSONObject jsonResponse = new JSONObject(result.rawResponse);
 							
@@ -704,10 +702,13 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 							game.opponent = selectedPlayer;
 							
 							GamesManager.sharedInstance().challenge(game);
-							
+
+							Toast.makeText(BaseActivity.this,
+									R.string.game_new_toast_challenge_success,
+									Toast.LENGTH_SHORT).show();
 						} catch (JSONException e) {
-							// A malformed body goes to onFailure, which only prints the trace; the
-							// success toast has already been shown and no game is added.
+							// A malformed body goes to onFailure, which shows the failure alert; no
+							// game is added.
 							onFailure(e);
 						}
 					} else {
@@ -718,6 +719,7 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 				@Override
 				public void onFailure(Exception e) {
 					e.printStackTrace();
+					showChallengeFailed();
 				}
 			}, mHandler);
 	}

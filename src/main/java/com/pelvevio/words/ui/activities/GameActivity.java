@@ -78,6 +78,7 @@ public class GameActivity extends BaseActivity {
 
     private CountDownTimer mTimer;
     private ProgressBar mProgressBar;
+    private TextWatcher mAnswerWatcher;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -223,7 +224,9 @@ public class GameActivity extends BaseActivity {
                 mAnswerEditText.requestFocus();
                 final InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 inputMethodManager.showSoftInput(mAnswerEditText, 0);
-                mAnswerEditText.addTextChangedListener(new TextWatcher() {
+                // The watcher of an earlier tap is replaced, so only this position takes the letter.
+                mAnswerEditText.removeTextChangedListener(mAnswerWatcher);
+                mAnswerWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -244,7 +247,8 @@ public class GameActivity extends BaseActivity {
                             updateLetterViews();
                         }
                     }
-                });
+                };
+                mAnswerEditText.addTextChangedListener(mAnswerWatcher);
             }
         });
 
@@ -456,6 +460,8 @@ public class GameActivity extends BaseActivity {
         } else {
             if (mIsSoloMode) {
                 mTurnTextView.setText(R.string.game_turn_computer);
+            } else if (mGame.opponent == null) {
+                mTurnTextView.setText(R.string.game_waiting_random);
             } else {
                 logger.v("Name: " + mGame.opponent.name);
                 mTurnTextView.setText(String.format(Locale.getDefault(), getResources().getString(R.string.game_turn_opponent), mGame.opponent.name));

@@ -149,14 +149,17 @@ public class SearchFriendActivity extends BaseActivity implements AdapterView.On
 	                    players.add(player);
 
 	                    // The adapter is rebuilt with the players parsed so far on each pass, so
-	                    // after the last element it holds all of them. An empty array never runs
-	                    // this, so earlier results and visibility stay as they were.
+	                    // after the last element it holds all of them.
 	                    mAdapter = new FriendListAdapter(SearchFriendActivity.this, players);
 	                    mListView.setAdapter(mAdapter);
 
 	                    mNoPlayerTextView.setVisibility(View.GONE);
 	                    mListView.setVisibility(View.VISIBLE);
 	                    mResultsRelativeLayout.setVisibility(View.VISIBLE);
+				    }
+				    // An empty array shows the no-player text too, in place of earlier results.
+				    if (players.isEmpty()) {
+				        throw new JSONException("No player found");
 				    }
 				} catch (JSONException e) {
 					mNoPlayerTextView.setVisibility(View.VISIBLE);

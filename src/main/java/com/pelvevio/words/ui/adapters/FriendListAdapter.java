@@ -38,7 +38,7 @@ public class FriendListAdapter extends BaseAdapter {
     /**
      * Used for displaying list elements in list form
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     /**
      * Module for logging methods' outputs
@@ -53,8 +53,6 @@ public class FriendListAdapter extends BaseAdapter {
     public FriendListAdapter(Activity a, List<Player> d ) {
         activity = a;
         data = d;
-        // The inflater field is static and shared by every instance; each new adapter replaces it
-        // with one taken from its own activity.
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -36,10 +36,9 @@ public class GameListAdapter extends BaseAdapter {
     private int mGameType;
 
     /**
-     * The inflater is static and shared; each constructor call replaces it with one from its own
-     * activity.
+     * The inflater of this adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     /**
      * Constructor initializing the parameters of this class
@@ -88,8 +87,8 @@ public class GameListAdapter extends BaseAdapter {
         String desc="Game "+game.id+": "+game.getStatusName();
         if(game.opponent!=null && game.opponent.name!=null && game.opponent.name.length()>0)
             desc+=" with opponent "+game.opponent.name;
-        // Status 1 rows use the invitation or waiting strings and status 3 rows use the
-        // running-game string; the text set earlier is replaced in both cases.
+        // Status 1 rows use the invitation or waiting strings and status 3 rows with an opponent
+        // use the running-game string; the text set earlier is replaced in both cases.
         switch(game.status){
 	        case 1:
 	        	if(game.isMyTurn){
@@ -110,7 +109,8 @@ public class GameListAdapter extends BaseAdapter {
 	        	desc="Game "+game.id+": "+game.getStatusName();
 	            if(game.opponent!=null && game.opponent.name!=null && game.opponent.name.length()>0)
 	                desc+=" with opponent "+game.opponent.name;
-	            desc=String.format(Locale.getDefault(),activity.getResources().getString(R.string.game_running),game.opponent.name);
+	            if(game.opponent!=null)
+	                desc=String.format(Locale.getDefault(),activity.getResources().getString(R.string.game_running),game.opponent.name);
                 // Only games where it is the player's turn show the image; all others are greyed
                 // out.
                 if(game.isMyTurn){

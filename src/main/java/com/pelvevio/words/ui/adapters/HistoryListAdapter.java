@@ -19,7 +19,7 @@ public class HistoryListAdapter extends BaseAdapter {
 
     private Activity activity;
     public List<String> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public HistoryListAdapter(Activity a, List<String> d) {
         activity = a;

@@ -44,7 +44,7 @@ public class HomeListAdapter extends BaseAdapter{
      * mSharedPreferences.
      */
     private BaseActivity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     /**
      * Module for logging methods' outputs
      */

@@ -34,7 +34,7 @@ public class LeaderboardListAdapter extends BaseAdapter {
     /**
      * Used for displaying list elements in list form
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     /**
      * Module for logging methods' outputs
      */
@@ -49,8 +49,6 @@ public class LeaderboardListAdapter extends BaseAdapter {
     public LeaderboardListAdapter(Activity a, List<Player> d ) {
         activity = a;
         data = d;
-        // The inflater is static and shared by every instance; each constructor call replaces it
-        // with one from its own activity.
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

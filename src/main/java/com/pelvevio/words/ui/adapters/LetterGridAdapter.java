@@ -20,7 +20,7 @@ public class LetterGridAdapter extends BaseAdapter{
 
     private Activity activity;
     public Letter data[];
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     /**
      * Module for logging methods' outputs
      */

@@ -158,7 +158,10 @@ public class FriendsFragment extends BaseFragment {
 			case REQUEST_SEARCH_PLAYER:
 				Player newPlayer = data.getParcelableExtra("extra_player");
 				addPlayer(newPlayer);
-				mAdapter.notifyDataSetChanged();
+				// The adapter exists only once the friends' details have come back.
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 				break;
 
 			default:
