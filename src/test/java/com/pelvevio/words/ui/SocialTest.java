@@ -143,9 +143,8 @@ public class SocialTest extends AppHarness {
 		SearchFriendActivity search = follow(newGame, SearchFriendActivity.class);
 		((TextView) search.findViewById(R.id.search_friend_edit)).setText("bob");
 		search.findViewById(R.id.search_friend_button).performClick();
-		ListView results = search.findViewById(R.id.search_friend_list);
-		waitUntil(() -> results.getVisibility() == View.VISIBLE);
-		clickItem(results, 0);
+		waitUntil(() -> search.findViewById(R.id.search_friend_relative_list).getVisibility() == View.VISIBLE);
+		clickItem((ListView) search.findViewById(R.id.search_friend_list), 0);
 		shadowOf(newGame).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
 		assertEquals(SEPARATOR + bob, prefs.getString("keyfriendsid", null));
 	}
@@ -162,7 +161,7 @@ public class SocialTest extends AppHarness {
 		ListView friends = newGame.findViewById(R.id.friends_list);
 		waitUntil(() -> friends.getAdapter() != null);
 		newGame.findViewById(R.id.friends_button_facebook).performClick();
-		waitUntil(() -> friends.getAdapter().getCount() == 2 && "fb-ann".equals(facebookIdOf(me)));
+		waitUntil(() -> friends.getChildCount() == 2 && "fb-ann".equals(facebookIdOf(me)));
 		assertEquals("Dan", rowText(friends, 1, R.id.list_friend_score_name));
 		assertEquals(View.GONE, newGame.findViewById(R.id.friends_button_facebook).getVisibility());
 		assertTrue(prefs.getString("keyfriendsfacebookids", "").endsWith(SEPARATOR + "fb-dan"));
