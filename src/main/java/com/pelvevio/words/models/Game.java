@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.pelvevio.words.utils.Constants;
 import com.pelvevio.words.utils.Logger;
 import com.pelvevio.words.utils.ObjectSerializer;
 
@@ -203,10 +204,10 @@ public class Game implements Parcelable, Serializable {
 
 	public void save(Context context) {
 		try {
-			SharedPreferences prefs = context.getSharedPreferences("words_prefs", Context.MODE_PRIVATE);
+			SharedPreferences prefs = context.getSharedPreferences(Constants.SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 			String serializedGame = ObjectSerializer.serialize(this);
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putString("keygame"+this.id, serializedGame);
+			editor.putString(Constants.KEY_GAME+this.id, serializedGame);
 			editor.commit();
 		}
 		catch (IOException e){
@@ -217,8 +218,8 @@ public class Game implements Parcelable, Serializable {
 	public static Game createFromId(Context context, long id) {
 		Game game = null;
 		try {
-			SharedPreferences prefs = context.getSharedPreferences("words_prefs", Context.MODE_PRIVATE);
-			String res = prefs.getString("keygame"+id, "none");
+			SharedPreferences prefs = context.getSharedPreferences(Constants.SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
+			String res = prefs.getString(Constants.KEY_GAME+id, "none");
 			logger.i("Saved game: " + res);
 			game = (Game) ObjectSerializer.deserialize(res);
 			String msg = "Saved game id: " + game.id + " status " + game.status;

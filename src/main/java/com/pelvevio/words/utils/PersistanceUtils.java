@@ -28,17 +28,17 @@ public class PersistanceUtils {
 		}
 		String joinedIds = TextUtils.join(SEPARATOR, ids);
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"words_prefs", 0);
+				Constants.SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString("keygameids", joinedIds);
+		editor.putString(Constants.KEY_GAMEIDS, joinedIds);
 		editor.commit();
 	}
 
 	public static List<Long> loadGameIds(Context context) {
 		List<Long> gameIds = new ArrayList<Long>();
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"words_prefs", 0);
-		String gameIdsString = sharedPreferences.getString("keygameids", null);
+				Constants.SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
+		String gameIdsString = sharedPreferences.getString(Constants.KEY_GAMEIDS, null);
 		if (gameIdsString != null) {
 			// split treats the separator as a regular expression. "/" has no special meaning
 			// there, but a character such as "." or "|" would. Pieces that do not parse as a long

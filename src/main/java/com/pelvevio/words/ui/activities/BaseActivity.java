@@ -33,6 +33,7 @@ import com.pelvevio.words.interfaces.Callback;
 import com.pelvevio.words.models.Game;
 import com.pelvevio.words.models.Player;
 import com.pelvevio.words.models.ServerResponse;
+import com.pelvevio.words.utils.Constants;
 import com.pelvevio.words.utils.DatabaseHandler;
 import com.pelvevio.words.utils.GamesManager;
 import com.pelvevio.words.utils.Logger;
@@ -78,12 +79,12 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 
 		setContentView(R.layout.activity_login);
 
-		mSharedPreferences = getSharedPreferences("words_prefs",
+		mSharedPreferences = getSharedPreferences(Constants.SHAREDPREFERENCES_NAME,
 				MODE_PRIVATE);
 		mHandler = new Handler();
 		// -1 means no stored login. The same key and default are read again wherever a player id
 		// is sent.
-		mPlayerId = mSharedPreferences.getLong("keylogin", -1);
+		mPlayerId = mSharedPreferences.getLong(Constants.KEY_LOGIN, -1);
 		
 
 		// Prepare the custom action bar layout
@@ -343,7 +344,7 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 		String seed = DatabaseHandler.sharedInstance(this).generateSeed(
 				languageCode);
 
-		long playerId = mSharedPreferences.getLong("keylogin", -1);
+		long playerId = mSharedPreferences.getLong(Constants.KEY_LOGIN, -1);
 		ServerUtils.sharedInstance().acceptChallenge(playerId, gameId, seed,
 				new Callback<ServerResponse>() {
 					@Override
@@ -377,7 +378,7 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 			final Callback<Long> callback) {
 		showProgressDialog(true);
 
-		long playerId = mSharedPreferences.getLong("keylogin", -1);
+		long playerId = mSharedPreferences.getLong(Constants.KEY_LOGIN, -1);
 		ServerUtils.sharedInstance().declineChallenge(playerId, gameId,
 				new Callback<ServerResponse>() {
 					@Override
@@ -408,7 +409,7 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 				R.string.default_language_code);
 
 		String languageCode = mSharedPreferences.getString(
-				"keylanguage", defaultLanguage);
+				Constants.KEY_LANGUAGE, defaultLanguage);
 
 		String seed = DatabaseHandler.sharedInstance(this).generateSeed(
 				languageCode);
@@ -417,7 +418,7 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 		Game game = new Game(0, 3, languageCode, true);
 		game.history.add(seed);
 
-		long playerId = mSharedPreferences.getLong("keylogin", -1);
+		long playerId = mSharedPreferences.getLong(Constants.KEY_LOGIN, -1);
 
 		Intent intent = new Intent(this, GameActivity.class);
 		intent.putExtra("extra_solo_mode", true);
@@ -641,7 +642,7 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 	}
 
 	protected void openGame(Game game) {
-		long playerId = mSharedPreferences.getLong("keylogin", -1);
+		long playerId = mSharedPreferences.getLong(Constants.KEY_LOGIN, -1);
 
 		Intent intent = new Intent(this, GameActivity.class);
 		intent.putExtra("extra_game", (Parcelable) game);
@@ -676,7 +677,7 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 				R.string.default_language_code);
 
 		String languageCode = mSharedPreferences.getString(
-				"keylanguage", defaultLanguage);
+				Constants.KEY_LANGUAGE, defaultLanguage);
 		
 		ServerUtils.sharedInstance().challengeFriend(
 			mPlayerId, 

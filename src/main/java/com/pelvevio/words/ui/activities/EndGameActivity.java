@@ -17,6 +17,7 @@ import com.pelvevio.words.interfaces.Callback;
 import com.pelvevio.words.models.Game;
 import com.pelvevio.words.models.Player;
 import com.pelvevio.words.ui.adapters.HistoryListAdapter;
+import com.pelvevio.words.utils.Constants;
 import com.pelvevio.words.utils.DatabaseHandler;
 import com.pelvevio.words.utils.Logger;
 import com.pelvevio.words.utils.ServerUtils;
@@ -66,10 +67,10 @@ public class EndGameActivity extends BaseActivity {
             int newSoloRecord = mScore;
             // The record is written only when strictly higher; with the default of 0, a score of 0
             // never creates a stored record.
-            int soloRecord = mSharedPreferences.getInt("keysolomoderecord", 0);
+            int soloRecord = mSharedPreferences.getInt(Constants.KEY_SOLOMODE_RECORD, 0);
             if (newSoloRecord > soloRecord) {
                 SharedPreferences.Editor editor = mSharedPreferences.edit();
-                editor.putInt("keysolomoderecord", newSoloRecord);
+                editor.putInt(Constants.KEY_SOLOMODE_RECORD, newSoloRecord);
                 editor.commit();
             }
         }
@@ -94,16 +95,16 @@ public class EndGameActivity extends BaseActivity {
             mContinueButton.setVisibility(View.GONE);
             mLeagueImageView.setVisibility(View.VISIBLE);
             mNewLeagueImageView.setVisibility(View.VISIBLE);
-            final int league = mSharedPreferences.getInt("keyleague", 0);
+            final int league = mSharedPreferences.getInt(Constants.KEY_LEAGUE, 0);
             setLeague(mLeagueImageView, league);
 
             // Defaults to -1 when no login id is stored.
-            long playerId = mSharedPreferences.getLong("keylogin", -1);
+            long playerId = mSharedPreferences.getLong(Constants.KEY_LOGIN, -1);
             ServerUtils.sharedInstance().getPlayer(playerId, new Callback<Player>() {
                 @Override
                 public void onSuccess(Player result) {
                     SharedPreferences.Editor editor = mSharedPreferences.edit();
-                    editor.putInt("keyleague", result.league);
+                    editor.putInt(Constants.KEY_LEAGUE, result.league);
                     editor.commit();
 
                     // The reply can arrive after the screen is gone, so the stored league is

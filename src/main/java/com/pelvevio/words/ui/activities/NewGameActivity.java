@@ -22,6 +22,7 @@ import com.pelvevio.words.models.Game;
 import com.pelvevio.words.models.Language;
 import com.pelvevio.words.models.Player;
 import com.pelvevio.words.models.ServerResponse;
+import com.pelvevio.words.utils.Constants;
 import com.pelvevio.words.utils.DatabaseHandler;
 import com.pelvevio.words.utils.Logger;
 import com.pelvevio.words.utils.ServerUtils;
@@ -95,7 +96,7 @@ public class NewGameActivity extends BaseActivity implements AdapterView.OnItemC
         getMenuInflater().inflate(R.menu.new_game, menu);
         
         String defaultLanguage = getResources().getString(R.string.default_language_code);
-        final String languageCode = mSharedPreferences.getString("keylanguage", defaultLanguage);
+        final String languageCode = mSharedPreferences.getString(Constants.KEY_LANGUAGE, defaultLanguage);
         // Stays 0 when the stored code is not in the list, so the spinner then shows the first
         // language.
         int position = 0;
@@ -125,7 +126,7 @@ public class NewGameActivity extends BaseActivity implements AdapterView.OnItemC
                 // that same list in the same order.
                 Language language = mLanguageList.get(position);
                 SharedPreferences.Editor edit = mSharedPreferences.edit();
-                edit.putString("keylanguage", language.languageCode);
+                edit.putString(Constants.KEY_LANGUAGE, language.languageCode);
                 // commit writes at once, so a following createRandomGame reads the new code.
                 edit.commit();
             }
@@ -157,7 +158,7 @@ public class NewGameActivity extends BaseActivity implements AdapterView.OnItemC
             case CODE_CHOOSE_LANGUAGE:
                 Language language = (Language) data.getParcelableExtra("language_selected");
                 SharedPreferences.Editor edit = mSharedPreferences.edit();
-                edit.putString("keylanguage", language.languageCode);
+                edit.putString(Constants.KEY_LANGUAGE, language.languageCode);
                 edit.commit();
                 // Rebuilds the menu so the spinner shows the newly stored language.
                 invalidateOptionsMenu();
@@ -181,7 +182,7 @@ public class NewGameActivity extends BaseActivity implements AdapterView.OnItemC
         mRandomButton.setVisibility(View.INVISIBLE);
         mCreatingTextView.setVisibility(View.VISIBLE);
         String defaultLanguage = getResources().getString(R.string.default_language_code);
-        String languageCode = mSharedPreferences.getString("keylanguage", defaultLanguage);
+        String languageCode = mSharedPreferences.getString(Constants.KEY_LANGUAGE, defaultLanguage);
         String seed = DatabaseHandler.sharedInstance(this).generateSeed(languageCode);
         // Final copy so the anonymous callback can use the code the game was created with.
         final String finalLanguageCode = languageCode;

@@ -12,6 +12,7 @@ import com.pelvevio.words.R;
 import com.pelvevio.words.interfaces.Callback;
 import com.pelvevio.words.models.ServerResponse;
 import com.pelvevio.words.ui.adapters.HomeListAdapter;
+import com.pelvevio.words.utils.Constants;
 import com.pelvevio.words.utils.GamesManager;
 import com.pelvevio.words.utils.GoogleCloudMessagingUtils;
 import com.pelvevio.words.utils.Logger;
@@ -78,8 +79,8 @@ public class StartActivity extends BaseActivity {
                     return;
                 }
                 SharedPreferences.Editor editor = mSharedPreferences.edit();
-                editor.putLong("keylogin", mPlayerId);
-                editor.putString("keyname", name);
+                editor.putLong(Constants.KEY_LOGIN, mPlayerId);
+                editor.putString(Constants.KEY_NAME, name);
                 editor.commit();
                 showHome();
                 updateGames();

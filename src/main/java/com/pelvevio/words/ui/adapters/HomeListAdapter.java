@@ -25,6 +25,7 @@ import com.pelvevio.words.ui.activities.LeaderboardActivity;
 import com.pelvevio.words.ui.activities.NewGameActivity;
 import com.pelvevio.words.ui.activities.RunningGamesActivity;
 import com.pelvevio.words.ui.activities.SettingsActivity;
+import com.pelvevio.words.utils.Constants;
 import com.pelvevio.words.utils.GamesManager;
 import com.pelvevio.words.utils.Logger;
 import com.pelvevio.words.utils.ServerUtils;
@@ -214,10 +215,10 @@ public class HomeListAdapter extends BaseAdapter{
 			}
 
             // Get league from preferences
-            int type = activity.mSharedPreferences.getInt("keyleague", 0);
+            int type = activity.mSharedPreferences.getInt(Constants.KEY_LEAGUE, 0);
             setLeague(logoImage, type);
             // Get league from server
-            final long mPlayerId = activity.mSharedPreferences.getLong("keylogin", -1);
+            final long mPlayerId = activity.mSharedPreferences.getLong(Constants.KEY_LOGIN, -1);
             // Get player
             ServerUtils.sharedInstance().getPlayer(mPlayerId, new Callback<Player>() {
                 @Override
@@ -226,7 +227,7 @@ public class HomeListAdapter extends BaseAdapter{
                     // header build starts from the latest league.
                     setLeague(logoImage, player.league);
                     SharedPreferences.Editor editor = activity.mSharedPreferences.edit();
-                    editor.putInt("keyleague", player.league);
+                    editor.putInt(Constants.KEY_LEAGUE, player.league);
                     // commit() writes synchronously and returns once the value is stored.
                     editor.commit();
                 }

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 
 import com.pelvevio.words.R;
+import com.pelvevio.words.utils.Constants;
 
 /**
  * Base for the app's fragments. It holds the shared preferences, the logged-in player id, a
@@ -36,9 +37,9 @@ public class BaseFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		// Subclasses must call super.onActivityCreated before reading mSharedPreferences,
 		// mPlayerId or mHandler, because all three are set here.
-		mSharedPreferences = getActivity().getSharedPreferences("words_prefs", Context.MODE_PRIVATE);
+		mSharedPreferences = getActivity().getSharedPreferences(Constants.SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 		// Stays -1 when no login id has been stored.
-		mPlayerId = mSharedPreferences.getLong("keylogin", -1);
+		mPlayerId = mSharedPreferences.getLong(Constants.KEY_LOGIN, -1);
 		mHandler = new Handler();
 	}
 

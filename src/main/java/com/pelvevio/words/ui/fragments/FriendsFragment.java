@@ -20,6 +20,7 @@ import com.pelvevio.words.models.Player;
 import com.pelvevio.words.models.ServerResponse;
 import com.pelvevio.words.ui.activities.SearchFriendActivity;
 import com.pelvevio.words.ui.adapters.FriendListAdapter;
+import com.pelvevio.words.utils.Constants;
 import com.pelvevio.words.utils.FacebookManager;
 import com.pelvevio.words.utils.Logger;
 import com.pelvevio.words.utils.ServerUtils;
@@ -182,7 +183,7 @@ public class FriendsFragment extends BaseFragment {
 	 */
 	private void addPlayer(Player newPlayer) {
 
-		long playerId = mSharedPreferences.getLong("keylogin", -1);
+		long playerId = mSharedPreferences.getLong(Constants.KEY_LOGIN, -1);
 		if (newPlayer.id != playerId) {
 			boolean isNewPlayer = true;
 			for (Player friend : mFriends) {
@@ -212,25 +213,25 @@ public class FriendsFragment extends BaseFragment {
 		String listStringFacebookIds = "";
 		for (Player friend : mFriends) {
 			if (friend.id > 0) {
-				listStringId += "@&\u00a7#" + friend.id;
-				listStringName += "@&\u00a7#" + friend.name;
-				listStringFacebookIds += "@&\u00a7#" + friend.facebookId;
+				listStringId += Constants.SEPARATOR + friend.id;
+				listStringName += Constants.SEPARATOR + friend.name;
+				listStringFacebookIds += Constants.SEPARATOR + friend.facebookId;
 			}
 		}
 
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
-		editor.putString("keyfriendsid", listStringId);
-		editor.putString("keyfriendsnames", listStringName);
-		editor.putString("keyfriendsfacebookids", listStringFacebookIds);
+		editor.putString(Constants.KEY_FRIENDS_ID, listStringId);
+		editor.putString(Constants.KEY_FRIENDS_NAMES, listStringName);
+		editor.putString(Constants.KEY_FRIENDS_FACEBOOK_IDS, listStringFacebookIds);
 		editor.commit();
 	}
 
 	private void loadFriendList() {
 		mFriends = new ArrayList<Player>();
 		// Because of the leading separator, the first element of each split is an empty string.
-		String[] friendsIds = mSharedPreferences.getString("keyfriendsid", "").split("@&\u00a7#");
-		String[] friendsNames = mSharedPreferences.getString("keyfriendsnames", "").split("@&\u00a7#");
-		String[] friendsFacebookIds = mSharedPreferences.getString("keyfriendsfacebookids", "").split("@&\u00a7#");
+		String[] friendsIds = mSharedPreferences.getString(Constants.KEY_FRIENDS_ID, "").split(Constants.SEPARATOR);
+		String[] friendsNames = mSharedPreferences.getString(Constants.KEY_FRIENDS_NAMES, "").split(Constants.SEPARATOR);
+		String[] friendsFacebookIds = mSharedPreferences.getString(Constants.KEY_FRIENDS_FACEBOOK_IDS, "").split(Constants.SEPARATOR);
 		// Bounded by the shorter of the id and name arrays.
 		for (int i = 0; i < Math.min(friendsIds.length, friendsNames.length); i++) {
 			String s_id = friendsIds[i];
