@@ -102,7 +102,7 @@ public class GamesManager {
 		}
 		if (foundGame != null) {
 			// 4: game ended
-			foundGame.status = 4;
+			foundGame.status = Game.STATUS_FINISHED;
 			mRunningGameList.remove(foundGame);
 			mFinishedGameList.add(foundGame);
 		}
@@ -110,7 +110,7 @@ public class GamesManager {
 
 	public void addInvitation(long gameId, Player opponent, String languageCode) {
 		// 1: game created
-		Game game = new Game(gameId, 1,
+		Game game = new Game(gameId, Game.STATUS_WAITING,
 				languageCode, true);
 		game.opponent = opponent;
 
@@ -138,7 +138,7 @@ public class GamesManager {
 		}
 		if (foundGame != null) {
 			// 3: game accepted
-			foundGame.status = 3;
+			foundGame.status = Game.STATUS_RUNNING;
 			mWaitingGameList.remove(foundGame);
 			mRunningGameList.add(foundGame);
 		}
@@ -153,7 +153,7 @@ public class GamesManager {
 		}
 		// A declined game is marked ended but dropped rather than moved to the finished list.
 		if (foundGame != null) {
-			foundGame.status = 4;
+			foundGame.status = Game.STATUS_FINISHED;
 			mWaitingGameList.remove(foundGame);
 		}
 	}
@@ -166,7 +166,7 @@ public class GamesManager {
 			}
 		}
 		if (foundGame != null) {
-			foundGame.status = 3;
+			foundGame.status = Game.STATUS_RUNNING;
 			mInvitationGameList.remove(foundGame);
 			mRunningGameList.add(foundGame);
 		}
@@ -180,7 +180,7 @@ public class GamesManager {
 			}
 		}
 		if (foundGame != null) {
-			foundGame.status = 4;
+			foundGame.status = Game.STATUS_FINISHED;
 			mInvitationGameList.remove(foundGame);
 		}
 	}
@@ -288,16 +288,16 @@ public class GamesManager {
 				JSONObject gameJSON = gamesJSON.getJSONObject(i);
 				Game newGame = new Game(gameJSON, playerId);
 				switch (newGame.status) {
-				case 1:
+				case Game.STATUS_WAITING:
 					if (newGame.isMyTurn)
 						mInvitationGameList.add(newGame);
 					else
 						mWaitingGameList.add(newGame);
 					break;
-				case 3:
+				case Game.STATUS_RUNNING:
 					mRunningGameList.add(newGame);
 					break;
-				case 4:
+				case Game.STATUS_FINISHED:
 					mFinishedGameList.add(newGame);
 					break;
 				}

@@ -238,7 +238,7 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 	@Override
 	public void onJoinGame(long gameId, Player opponent) {
 		logger.v("Join game");
-		GamesManager.sharedInstance().updateGame(this, gameId, opponent, 3);
+		GamesManager.sharedInstance().updateGame(this, gameId, opponent, Game.STATUS_RUNNING);
 		String msg = String
 				.format(Locale.getDefault(),
 						getResources().getString(
@@ -415,7 +415,7 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 				languageCode);
 
 		// A training game uses id 0. The generated seed is its first history entry.
-		Game game = new Game(0, 3, languageCode, true);
+		Game game = new Game(0, Game.STATUS_RUNNING, languageCode, true);
 		game.history.add(seed);
 
 		long playerId = mSharedPreferences.getLong(Constants.KEY_LOGIN, -1);
@@ -635,7 +635,7 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 	 */
 	private void openGame(final long gameId, final Player player,
 			final String languageCode) {
-		Game game = new Game(gameId, 3, languageCode, true);
+		Game game = new Game(gameId, Game.STATUS_RUNNING, languageCode, true);
 		game.opponent = player;
 
 		openGame(game);

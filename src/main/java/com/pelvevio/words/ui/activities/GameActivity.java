@@ -579,7 +579,7 @@ public class GameActivity extends BaseActivity {
                     try {
                         JSONObject jsonResult = new JSONObject(result.rawResponse);
                         logger.v("Finish result: " + jsonResult);
-                        mGame.status = 4;
+                        mGame.status = Game.STATUS_FINISHED;
                         // finish() is called before endGame, the same order used everywhere else
                         // the game ends.
                         finish();

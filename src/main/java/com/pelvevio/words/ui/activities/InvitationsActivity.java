@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 
 import com.pelvevio.words.R;
 import com.pelvevio.words.interfaces.Callback;
+import com.pelvevio.words.models.Game;
 import com.pelvevio.words.ui.fragments.GameListFragment;
 import com.pelvevio.words.utils.GamesManager;
 
@@ -21,7 +22,7 @@ public class InvitationsActivity extends BaseActivity implements AdapterView.OnI
     public final static String EXTRA_INITIAL_TAB_POSITION = "extra_initial_tab_position";
 
     // Game list types of the tabs, in tab order: 2 invitations, 1 waiting, 4 finished
-    private static final int[] TAB_GAME_TYPES = {2, 1, 4};
+    private static final int[] TAB_GAME_TYPES = {Game.STATUS_INVITED, Game.STATUS_WAITING, Game.STATUS_FINISHED};
     private static final int[] TAB_TITLES = {R.string.invitations_tab_new, R.string.invitations_tab_waiting, R.string.invitations_tab_finished};
 
     private GameListFragment mGamesFragment;
@@ -58,7 +59,7 @@ public class InvitationsActivity extends BaseActivity implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
         // Rows are tagged with their list type; only new challenges can be answered
-        if ((Integer) view.getTag() == 2) {
+        if ((Integer) view.getTag() == Game.STATUS_INVITED) {
             invitation(position, new Callback<Long>() {
                 @Override
                 public void onSuccess(Long gameId) {

@@ -205,7 +205,7 @@ public class NewGameActivity extends BaseActivity implements AdapterView.OnItemC
                         int status = jsonResponse.getInt("status");
                         Game game = new Game(gameId, status, finalLanguageCode, false);
                         // The game already has an opponent and it is our turn
-                        if (status == 3) {
+                        if (status == Game.STATUS_RUNNING) {
                             JSONArray historyArray = jsonResponse.getJSONArray("history");
                             // History words are added in the order the server sends them.
                             for (int i = 0; i < historyArray.length(); i++) {

@@ -41,7 +41,7 @@ public class RunningGamesActivity extends BaseActivity implements AdapterView.On
         // android.R.id.content, so the list is rebuilt each time the screen returns.
         mGamesFragment = new GameListFragment();
         Bundle args = new Bundle();
-        args.putInt(GameListFragment.ARG_GAME_TYPE, 3);
+        args.putInt(GameListFragment.ARG_GAME_TYPE, Game.STATUS_RUNNING);
         mGamesFragment.setArguments(args);
 
         initFragment(mGamesFragment);

@@ -90,7 +90,7 @@ public class GameListAdapter extends BaseAdapter {
         // Status 1 rows use the invitation or waiting strings and status 3 rows with an opponent
         // use the running-game string; the text set earlier is replaced in both cases.
         switch(game.status){
-	        case 1:
+	        case Game.STATUS_WAITING:
 	        	if(game.isMyTurn){
 	        		desc=String.format(Locale.getDefault(), activity.getResources().getString(R.string.game_invitation), game.opponent.name);
 	        	}else{
@@ -105,7 +105,7 @@ public class GameListAdapter extends BaseAdapter {
 	        		}
 	        	}
 	        	break;
-	        case 3:
+	        case Game.STATUS_RUNNING:
 	        	desc="Game "+game.id+": "+game.getStatusName();
 	            if(game.opponent!=null && game.opponent.name!=null && game.opponent.name.length()>0)
 	                desc+=" with opponent "+game.opponent.name;

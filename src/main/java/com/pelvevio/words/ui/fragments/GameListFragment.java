@@ -154,7 +154,7 @@ public class GameListFragment extends BaseFragment {
 		List<Game> games = null;
 		// 1: waiting, 2: invitations, 3: running, 4: finished
 		switch (mGameType) {
-		case 1:
+		case Game.STATUS_WAITING:
 			logger.v("Waiting games");
 			games = GamesManager.sharedInstance().getWaitingGames();
 			if (!((BaseActivity) getActivity()).isConnected) {
@@ -166,7 +166,7 @@ public class GameListFragment extends BaseFragment {
 				mEmptyTextView.setText(R.string.game_list_empty_waiting);
 			}
 			break;
-		case 2:
+		case Game.STATUS_INVITED:
 			logger.v("Invited games");
 			games = GamesManager.sharedInstance().getInvitations();
 			if (!((BaseActivity) getActivity()).isConnected) {
@@ -178,7 +178,7 @@ public class GameListFragment extends BaseFragment {
 				mEmptyTextView.setText(R.string.game_list_empty_invitation);
 			}
 			break;
-		case 3:
+		case Game.STATUS_RUNNING:
 			logger.v("Running games");
 			games = GamesManager.sharedInstance().getRunningGames();
 			if (!((BaseActivity) getActivity()).isConnected) {
@@ -190,7 +190,7 @@ public class GameListFragment extends BaseFragment {
 				mEmptyTextView.setText(R.string.game_list_empty_running);
 			}
 			break;
-		case 4:
+		case Game.STATUS_FINISHED:
 			logger.v("Finished games");
 			games = GamesManager.sharedInstance().getFinishedGames();
 			if (!((BaseActivity) getActivity()).isConnected) {
