@@ -13,6 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import com.pelvevio.words.models.Player;
 import com.pelvevio.words.ui.activities.BaseActivity;
 import com.pelvevio.words.ui.activities.StartActivity;
+import com.pelvevio.words.utils.Constants;
 import com.pelvevio.words.utils.Logger;
 import com.pelvevio.words.utils.PushListener;
 
@@ -48,7 +49,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
     	
     	switch (pushType){
     		// opponent joined the game
-    		case 0:
+    		case Constants.PUSH_TYPE_JOIN:
     			playerId = Long.parseLong(intent.getStringExtra(EXTRA_PUSH_PLAYER_ID));
     			playerName = intent.getStringExtra(EXTRA_PUSH_PLAYER_NAME);
 
@@ -58,7 +59,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
      			break;
     		
     		// opponent answered
-    		case 1:
+    		case Constants.PUSH_TYPE_ANSWER:
     			String word = intent.getStringExtra(EXTRA_PUSH_WORD);
 
     			PushListener.sharedInstance().opponentAnswered(gameId, word);
@@ -67,7 +68,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
     			break;
     		
     		// game over, this player won
-    		case 2:
+    		case Constants.PUSH_YOU_WON:
     			score = Integer.parseInt(intent.getStringExtra(EXTRA_PUSH_SCORE));
     			scoreChange = Integer.parseInt(intent.getStringExtra(EXTRA_PUSH_SCORE_CHANGE));
     			playerName = intent.getStringExtra(EXTRA_PUSH_PLAYER_NAME);
@@ -78,7 +79,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
     			break;
     			
     		// challenge received
-    		case 3:
+    		case Constants.PUSH_CHALLENGE_RECEIVED:
 				playerName = intent.getStringExtra(EXTRA_PUSH_PLAYER_NAME);
 				playerId = Long.parseLong(intent.getStringExtra(EXTRA_PUSH_PLAYER_ID));
 				String languageCode = intent.getStringExtra(EXTRA_PUSH_LANGUAGE);
@@ -90,7 +91,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 				break;
 
 			// challenge accepted
-			case 4:
+			case Constants.PUSH_CHALLENGE_ACCEPTED:
 				playerName = intent.getStringExtra(EXTRA_PUSH_PLAYER_NAME);
 				playerId = Long.parseLong(intent.getStringExtra(EXTRA_PUSH_PLAYER_ID));
 				languageCode = intent.getStringExtra(EXTRA_PUSH_LANGUAGE);
@@ -102,7 +103,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 				break;
 
 			// challenge declined
-			case 5:
+			case Constants.PUSH_CHALLENGE_DECLINED:
 				playerName = intent.getStringExtra(EXTRA_PUSH_PLAYER_NAME);
 				playerId = Long.parseLong(intent.getStringExtra(EXTRA_PUSH_PLAYER_ID));
 

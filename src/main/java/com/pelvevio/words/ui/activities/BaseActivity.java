@@ -220,7 +220,7 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 
 		GamesManager.sharedInstance().addedAnswerToGame(gameId, word);
 		showInAppNotification(
-				1,
+				Constants.PUSH_TYPE_ANSWER,
 				getResources().getString(
 						R.string.push_alert_opponent_anwered_message), gameId,
 				null, null, 0, 0, null);
@@ -244,7 +244,7 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 						getResources().getString(
 								R.string.push_alert_join_game_message),
 						opponent.name);
-		showInAppNotification(0, msg, gameId, opponent, null, 0, 0, null);
+		showInAppNotification(Constants.PUSH_TYPE_JOIN, msg, gameId, opponent, null, 0, 0, null);
 	}
 
 	@Override
@@ -259,7 +259,7 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 			msg = String.format(Locale.getDefault(), getResources().getString(
 					R.string.push_alert_you_won_message), game.opponent.name);
 		}
-		showInAppNotification(2, msg, gameId, null, null, score, scoreChange,
+		showInAppNotification(Constants.PUSH_YOU_WON, msg, gameId, null, null, score, scoreChange,
 				game);
 
 		GamesManager.sharedInstance().wonGame(gameId);
@@ -275,7 +275,7 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 						getResources().getString(
 								R.string.push_alert_challenge_received_message),
 						player.name);
-		showInAppNotification(3, msg, gameId, player, languageCode, 0, 0, null);
+		showInAppNotification(Constants.PUSH_CHALLENGE_RECEIVED, msg, gameId, player, languageCode, 0, 0, null);
 		GamesManager.sharedInstance().addInvitation(gameId, player,
 				languageCode);
 	}
@@ -290,7 +290,7 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 						getResources().getString(
 								R.string.push_alert_challenge_accepted_message),
 						player.name);
-		showInAppNotification(4, msg, gameId, player, languageCode, 0, 0, null);
+		showInAppNotification(Constants.PUSH_CHALLENGE_ACCEPTED, msg, gameId, player, languageCode, 0, 0, null);
 		GamesManager.sharedInstance().challengeAccepted(gameId);
 	}
 
@@ -303,7 +303,7 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 						getResources().getString(
 								R.string.push_alert_challenge_declined_message),
 						player.name);
-		showInAppNotification(5, msg, gameId, player, null, 0, 0, null);
+		showInAppNotification(Constants.PUSH_CHALLENGE_DECLINED, msg, gameId, player, null, 0, 0, null);
 		GamesManager.sharedInstance().challengeDeclined(gameId);
 	}
 
@@ -467,7 +467,7 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 		descriptionTextView.setText(message);
 
 		switch (pushType) {
-		case 0:
+		case Constants.PUSH_TYPE_JOIN:
 			thumbImageView.setImageResource(R.drawable.icn_notif_join);
 			mInAppView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -482,7 +482,7 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 			});
 			break;
 
-		case 1:
+		case Constants.PUSH_TYPE_ANSWER:
 			thumbImageView.setImageResource(R.drawable.icn_notif_answer);
 			mInAppView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -500,7 +500,7 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 			});
 			break;
 
-		case 2:
+		case Constants.PUSH_YOU_WON:
 			thumbImageView.setImageResource(R.drawable.badge_small_gold);
 			mInAppView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -516,7 +516,7 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 			});
 			break;
 
-		case 3:
+		case Constants.PUSH_CHALLENGE_RECEIVED:
 			thumbImageView.setImageResource(R.drawable.icn_notif_challenge);
 			mInAppView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -528,7 +528,7 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 			});
 			break;
 
-		case 4:
+		case Constants.PUSH_CHALLENGE_ACCEPTED:
 			thumbImageView.setImageResource(R.drawable.icn_notif_accept);
 			mInAppView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -540,7 +540,7 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 			});
 			break;
 
-		case 5:
+		case Constants.PUSH_CHALLENGE_DECLINED:
 			thumbImageView.setImageResource(R.drawable.icn_notif_decline);
 			mInAppView.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -192,19 +192,19 @@ public class EndGameActivity extends BaseActivity {
 
     private void setLeague(ImageView logoImageView, int league) {
         switch (league) {
-            case 0:
+            case Player.NONE:
                 logoImageView.setImageResource(R.drawable.badge_big_blank);
                 break;
-            case 1:
+            case Player.BRONZE:
                 logoImageView.setImageResource(R.drawable.badge_big_bronze);
                 break;
-            case 2:
+            case Player.SILVER:
                 logoImageView.setImageResource(R.drawable.badge_big_silver);
                 break;
-            case 3:
+            case Player.GOLD:
                 logoImageView.setImageResource(R.drawable.badge_big_gold);
                 break;
-            case 4:
+            case Player.DIAMOND:
                 logoImageView.setImageResource(R.drawable.badge_big_diamond);
                 break;
             // An unknown league leaves the image as it was.

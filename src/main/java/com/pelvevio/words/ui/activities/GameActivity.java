@@ -216,7 +216,7 @@ public class GameActivity extends BaseActivity {
                 }
                 // The tapped cell is marked with state 1 before any letter is typed, and the
                 // keyboard is opened for the replacement.
-                mChangedLetter = new Letter(lastWord.charAt(position), 1);
+                mChangedLetter = new Letter(lastWord.charAt(position), Letter.STATE_SELECTED);
                 mChangedLetter.positionChange = position;
                 updateLetterViews();
 
@@ -242,7 +242,7 @@ public class GameActivity extends BaseActivity {
                         if (answerString != null && answerString.length() == 1) {
                             logger.v("After text change");
                             inputMethodManager.hideSoftInputFromWindow(mAnswerEditText.getApplicationWindowToken(), 0);
-                            mChangedLetter = new Letter(mAnswerEditText.getText().toString().charAt(0), 1);
+                            mChangedLetter = new Letter(mAnswerEditText.getText().toString().charAt(0), Letter.STATE_SELECTED);
                             mChangedLetter.positionChange = position;
                             updateLetterViews();
                         }
@@ -441,12 +441,12 @@ public class GameActivity extends BaseActivity {
             // Outside my turn every cell gets state 2. On my turn only the edited position shows
             // mChangedLetter, and the rest get state 0.
             if (!mGame.isMyTurn) {
-                array[i] = new Letter(lastWord.charAt(i), 2);
+                array[i] = new Letter(lastWord.charAt(i), Letter.STATE_DISABLED);
             } else {
                 if (mChangedLetter != null && mChangedLetter.positionChange == i) {
                     array[i] = mChangedLetter;
                 } else {
-                    array[i] = new Letter(lastWord.charAt(i), 0);
+                    array[i] = new Letter(lastWord.charAt(i), Letter.STATE_UNSELECTED);
                 }
             }
         }

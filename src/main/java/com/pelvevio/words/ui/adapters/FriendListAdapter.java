@@ -116,15 +116,15 @@ public class FriendListAdapter extends BaseAdapter {
         // League codes 0 to 4 map to the blank, bronze, silver, gold and diamond badges; any other
         // value is logged and the layout's default image stays.
         switch (player.league){
-            case 0: leagueImage.setImageResource(R.drawable.badge_small_blank);
+            case Player.NONE: leagueImage.setImageResource(R.drawable.badge_small_blank);
                 break;
-            case 1: leagueImage.setImageResource(R.drawable.badge_small_bronze);
+            case Player.BRONZE: leagueImage.setImageResource(R.drawable.badge_small_bronze);
                 break;
-            case 2: leagueImage.setImageResource(R.drawable.badge_small_silver);
+            case Player.SILVER: leagueImage.setImageResource(R.drawable.badge_small_silver);
                 break;
-            case 3: leagueImage.setImageResource(R.drawable.badge_small_gold);
+            case Player.GOLD: leagueImage.setImageResource(R.drawable.badge_small_gold);
                 break;
-            case 4: leagueImage.setImageResource(R.drawable.badge_small_diamond);
+            case Player.DIAMOND: leagueImage.setImageResource(R.drawable.badge_small_diamond);
                 break;
             default:logger.e("Unknown league");
                 break;

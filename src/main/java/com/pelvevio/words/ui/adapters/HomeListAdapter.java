@@ -265,19 +265,19 @@ public class HomeListAdapter extends BaseAdapter{
      */
     private void setLeague(ImageView logoImage, int type){
         switch(type) {
-            case 0:
+            case Player.NONE:
                 logoImage.setImageResource(R.drawable.gametitle_blank);
                 break;
-            case 1:
+            case Player.BRONZE:
                 logoImage.setImageResource(R.drawable.gametitle_bronze);
                 break;
-            case 2:
+            case Player.SILVER:
                 logoImage.setImageResource(R.drawable.gametitle_silver);
                 break;
-            case 3:
+            case Player.GOLD:
                 logoImage.setImageResource(R.drawable.gametitle_gold);
                 break;
-            case 4:
+            case Player.DIAMOND:
                 logoImage.setImageResource(R.drawable.gametitle_diamond);
                 break;
             default:logger.e("Unknown league");

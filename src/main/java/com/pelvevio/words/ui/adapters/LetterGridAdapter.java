@@ -61,13 +61,13 @@ public class LetterGridAdapter extends BaseAdapter{
 
         // Background depends on the selection state: 0 default, 1 active, 2 inactive
         switch(letter.selectionState){
-        case 0:
+        case Letter.STATE_UNSELECTED:
             letterView.setBackgroundResource(R.drawable.circle_default);
             break;
-        case 1:
+        case Letter.STATE_SELECTED:
             letterView.setBackgroundResource(R.drawable.circle_active);
             break;
-        case 2:
+        case Letter.STATE_DISABLED:
             letterView.setBackgroundResource(R.drawable.circle_inactive);
             break;
         }

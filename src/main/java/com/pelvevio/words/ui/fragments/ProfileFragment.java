@@ -101,19 +101,19 @@ public class ProfileFragment extends BaseFragment {
                     // Leagues 0 to 4 map to badges from blank to diamond; any other value logs and
                     // keeps the layout's image.
                     switch (mMe.league) {
-                        case 0:
+                        case Player.NONE:
                             mLeagueImageView.setImageResource(R.drawable.badge_small_blank);
                             break;
-                        case 1:
+                        case Player.BRONZE:
                             mLeagueImageView.setImageResource(R.drawable.badge_small_bronze);
                             break;
-                        case 2:
+                        case Player.SILVER:
                             mLeagueImageView.setImageResource(R.drawable.badge_small_silver);
                             break;
-                        case 3:
+                        case Player.GOLD:
                             mLeagueImageView.setImageResource(R.drawable.badge_small_gold);
                             break;
-                        case 4:
+                        case Player.DIAMOND:
                             mLeagueImageView.setImageResource(R.drawable.badge_small_diamond);
                             break;
                         default:
