@@ -421,9 +421,9 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 		long playerId = mSharedPreferences.getLong(Constants.KEY_LOGIN, -1);
 
 		Intent intent = new Intent(this, GameActivity.class);
-		intent.putExtra("extra_solo_mode", true);
-		intent.putExtra("extra_game", (Parcelable) game);
-		intent.putExtra("extra_player_id", playerId);
+		intent.putExtra(GameActivity.EXTRA_SOLO_MODE, true);
+		intent.putExtra(GameActivity.EXTRA_GAME, (Parcelable) game);
+		intent.putExtra(GameActivity.EXTRA_PLAYER_ID, playerId);
 		startActivity(intent);
 	}
 
@@ -645,18 +645,18 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 		long playerId = mSharedPreferences.getLong(Constants.KEY_LOGIN, -1);
 
 		Intent intent = new Intent(this, GameActivity.class);
-		intent.putExtra("extra_game", (Parcelable) game);
-		intent.putExtra("extra_player_id", playerId);
+		intent.putExtra(GameActivity.EXTRA_GAME, (Parcelable) game);
+		intent.putExtra(GameActivity.EXTRA_PLAYER_ID, playerId);
 		startActivity(intent);
 	}
 
 	protected void endGame(boolean isSoloMode, Game game, boolean won, int score) {
 
 		Intent intent = new Intent(this, EndGameActivity.class);
-		intent.putExtra("extra_won", won);
-		intent.putExtra("extra_game", (Parcelable) game);
-		intent.putExtra("extra_score", score);
-		intent.putExtra("extra_solo_mode", isSoloMode);
+		intent.putExtra(EndGameActivity.EXTRA_WON, won);
+		intent.putExtra(EndGameActivity.EXTRA_GAME, (Parcelable) game);
+		intent.putExtra(EndGameActivity.EXTRA_SCORE, score);
+		intent.putExtra(EndGameActivity.EXTRA_SOLO_MODE, isSoloMode);
 		startActivity(intent);
 	}
 

@@ -216,8 +216,8 @@ public class NewGameActivity extends BaseActivity implements AdapterView.OnItemC
                             game.opponent = Player.playerFromJSON(opponentJson);
                             game.isMyTurn = true;
                             Intent intent = new Intent(NewGameActivity.this, GameActivity.class);
-                            intent.putExtra("extra_game", (Parcelable) game);
-                            intent.putExtra("extra_player_id", mPlayerId);
+                            intent.putExtra(GameActivity.EXTRA_GAME, (Parcelable) game);
+                            intent.putExtra(GameActivity.EXTRA_PLAYER_ID, mPlayerId);
                             startActivity(intent);
                         } else {
                             Toast.makeText(getApplicationContext(), R.string.game_new_toast_random_success, Toast.LENGTH_SHORT).show();

@@ -129,8 +129,8 @@ public class RunningGamesActivity extends BaseActivity implements AdapterView.On
         // the fragment listing them in the same order.
         Game selectedGame = GamesManager.sharedInstance().getRunningGameAtPosition(position);
         Intent intent = new Intent(this, GameActivity.class);
-        intent.putExtra("extra_game", (Parcelable) selectedGame);
-        intent.putExtra("extra_player_id", mPlayerId);
+        intent.putExtra(GameActivity.EXTRA_GAME, (Parcelable) selectedGame);
+        intent.putExtra(GameActivity.EXTRA_PLAYER_ID, mPlayerId);
         startActivity(intent);
     }
 

@@ -128,7 +128,7 @@ public class HomeListAdapter extends BaseAdapter{
                     Intent invitationIntent = new Intent(activity, InvitationsActivity.class);
                     // Both panels open InvitationsActivity; this one passes 1 as the initial tab
                     // position instead of using the default tab.
-                    invitationIntent.putExtra("extra_initial_tab_position", 1);
+                    invitationIntent.putExtra(InvitationsActivity.EXTRA_INITIAL_TAB_POSITION, 1);
                     activity.startActivity(invitationIntent);
                 }
             });

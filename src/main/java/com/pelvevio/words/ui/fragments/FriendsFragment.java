@@ -157,7 +157,7 @@ public class FriendsFragment extends BaseFragment {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_SEARCH_PLAYER:
-				Player newPlayer = data.getParcelableExtra("extra_player");
+				Player newPlayer = data.getParcelableExtra(SearchFriendActivity.EXTRA_PLAYER);
 				addPlayer(newPlayer);
 				// The adapter exists only once the friends' details have come back.
 				if (mAdapter != null) {
