@@ -122,8 +122,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * rethrown as an Error, not an IOException.
      */
     public void createDatabase() throws IOException {
-        boolean vtVarMi = isDatabaseExist();
-        if (!vtVarMi) {
+        boolean databaseExists = isDatabaseExist();
+        if (!databaseExists) {
             // Opening through the helper first makes the databases directory and file exist before
             // the copy overwrites them.
             this.getReadableDatabase();
@@ -161,17 +161,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * unreadable file, counts as absent and leads to a fresh copy.
      */
     private boolean isDatabaseExist() {
-        SQLiteDatabase kontrol = null;
+        SQLiteDatabase checkDatabase = null;
         try {
-            String sqlDosyaYolu= DB_PATH + DATABASE_NAME;
-            kontrol= SQLiteDatabase.openDatabase(sqlDosyaYolu, null, SQLiteDatabase.OPEN_READONLY);
+            String path= DB_PATH + DATABASE_NAME;
+            checkDatabase= SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
         } catch(SQLiteException e) {
             //database does't exist yet.
         }
-        if (kontrol != null) {
-            kontrol.close();
+        if (checkDatabase != null) {
+            checkDatabase.close();
         }
-        return (kontrol != null);
+        return (checkDatabase != null);
     }
 
     /**
@@ -204,8 +204,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public void openDatabase() throws SQLException {
-        String mPath = DB_PATH + DATABASE_NAME;
-        mDataBase = SQLiteDatabase.openDatabase(mPath, null, SQLiteDatabase.OPEN_READWRITE);
+        String path = DB_PATH + DATABASE_NAME;
+        mDataBase = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
         if(!isTableExists(TABLE_GAME, true)) {
             // id is the INTEGER PRIMARY KEY, so inserting a game whose id is already stored fails.
             // insert() then returns -1 without throwing.
@@ -398,19 +398,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * History is newest first: index 0 is the last word played and the answer is added at the
      * front. Returns false for an empty history or when every equivalent word was already used.
      */
-    public boolean generateAnswer(Game mGame) {
+    public boolean generateAnswer(Game game) {
         String word;
-        if (mGame.history == null || mGame.history.size() == 0) {
+        if (game.history == null || game.history.size() == 0) {
             return false;
         }
-        Word lastWord = new Word(0, mGame.history.get(0), 0);
+        Word lastWord = new Word(0, game.history.get(0), 0);
         List<String> allEquivalentWords = new ArrayList<>();
 
-        for (String wordInList : allStringWords.get(mGame.languageCode)) {
+        for (String wordInList : allStringWords.get(game.languageCode)) {
             if (lastWord.isEquivalentToWord(wordInList)) {
                 // contains() is a linear search, so the scan costs about words × history
                 // comparisons.
-                if (!mGame.history.contains(wordInList)) {
+                if (!game.history.contains(wordInList)) {
                     allEquivalentWords.add(wordInList);
                 }
             }
@@ -423,11 +423,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
 
         word = allEquivalentWords.get(random.nextInt(count));
-        // mGame.history is replaced by a new list. Anyone still holding the old list will not see
+        // game.history is replaced by a new list. Anyone still holding the old list will not see
         // the added word.
-        LinkedList<String> history = new LinkedList<>(mGame.history);
+        LinkedList<String> history = new LinkedList<>(game.history);
         history.addFirst(word);
-        mGame.history = history;
+        game.history = history;
 
         return true;
     }

@@ -155,8 +155,8 @@ public class ServerUtils {
 		String relativeUrl = PATH_PLAYERS_SEARCH;
 
 		JSONArray parameters = new JSONArray();
-		for (String playerId : playerNames) {
-			parameters.put(playerId);
+		for (String playerName : playerNames) {
+			parameters.put(playerName);
 		}
 
 		standardRequest(httpCode, relativeUrl, parameters,

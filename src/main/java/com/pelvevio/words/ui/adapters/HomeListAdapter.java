@@ -215,12 +215,12 @@ public class HomeListAdapter extends BaseAdapter{
 			}
 
             // Get league from preferences
-            int type = activity.mSharedPreferences.getInt(Constants.KEY_LEAGUE, 0);
-            setLeague(logoImage, type);
+            int league = activity.mSharedPreferences.getInt(Constants.KEY_LEAGUE, 0);
+            setLeague(logoImage, league);
             // Get league from server
-            final long mPlayerId = activity.mSharedPreferences.getLong(Constants.KEY_LOGIN, -1);
+            final long playerId = activity.mSharedPreferences.getLong(Constants.KEY_LOGIN, -1);
             // Get player
-            ServerUtils.sharedInstance().getPlayer(mPlayerId, new Callback<Player>() {
+            ServerUtils.sharedInstance().getPlayer(playerId, new Callback<Player>() {
                 @Override
                 public void onSuccess(Player player) {
                     // The view and the cached "keyleague" value are updated together, so the next
@@ -263,8 +263,8 @@ public class HomeListAdapter extends BaseAdapter{
      * This uses the same league codes 0 to 4 as the badges, here to pick the title logo; an
      * unknown value is logged and the current image is kept.
      */
-    private void setLeague(ImageView logoImage, int type){
-        switch(type) {
+    private void setLeague(ImageView logoImage, int league){
+        switch(league) {
             case Player.NONE:
                 logoImage.setImageResource(R.drawable.gametitle_blank);
                 break;
