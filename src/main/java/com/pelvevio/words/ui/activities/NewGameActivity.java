@@ -143,7 +143,6 @@ public class NewGameActivity extends BaseActivity implements AdapterView.OnItemC
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
     
@@ -156,7 +155,7 @@ public class NewGameActivity extends BaseActivity implements AdapterView.OnItemC
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
             case CODE_CHOOSE_LANGUAGE:
-                Language language = (Language) data.getParcelableExtra("language_selected");
+                Language language = data.getParcelableExtra("language_selected");
                 SharedPreferences.Editor edit = mSharedPreferences.edit();
                 edit.putString(Constants.KEY_LANGUAGE, language.languageCode);
                 edit.commit();
@@ -182,10 +181,8 @@ public class NewGameActivity extends BaseActivity implements AdapterView.OnItemC
         mRandomButton.setVisibility(View.INVISIBLE);
         mCreatingTextView.setVisibility(View.VISIBLE);
         String defaultLanguage = getResources().getString(R.string.default_language_code);
-        String languageCode = mSharedPreferences.getString(Constants.KEY_LANGUAGE, defaultLanguage);
+        final String languageCode = mSharedPreferences.getString(Constants.KEY_LANGUAGE, defaultLanguage);
         String seed = DatabaseHandler.sharedInstance(this).generateSeed(languageCode);
-        // Final copy so the anonymous callback can use the code the game was created with.
-        final String finalLanguageCode = languageCode;
         ServerUtils.sharedInstance().createGame(languageCode, mPlayerId, seed, new com.pelvevio.words.interfaces.Callback<ServerResponse>() {
 
             @Override
@@ -203,7 +200,7 @@ public class NewGameActivity extends BaseActivity implements AdapterView.OnItemC
                         JSONObject jsonResponse = new JSONObject(result.rawResponse);
                         long gameId = jsonResponse.getLong("game_id");
                         int status = jsonResponse.getInt("status");
-                        Game game = new Game(gameId, status, finalLanguageCode, false);
+                        Game game = new Game(gameId, status, languageCode, false);
                         // The game already has an opponent and it is our turn
                         if (status == Game.STATUS_RUNNING) {
                             JSONArray historyArray = jsonResponse.getJSONArray("history");

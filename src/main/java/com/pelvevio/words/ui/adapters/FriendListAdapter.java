@@ -140,7 +140,7 @@ public class FriendListAdapter extends BaseAdapter {
      */
     private int getColor(char c){
         int color;
-        int index = (int)c % 5;
+        int index = c % 5;
 
         switch (index) {
             case 0:
