@@ -125,7 +125,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
     }
 
 	private void sendNotification(Context context, String title, String msg, int pushType, Intent intent) {
-	    NotificationManager mNotificationManager = (NotificationManager) context
+	    NotificationManager notificationManager = (NotificationManager) context
 	        .getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Intent startIntent = new Intent(context, StartActivity.class);
@@ -137,7 +137,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
 		Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		
-	    NotificationCompat.Builder mBuilder =
+	    NotificationCompat.Builder builder =
 	        new NotificationCompat.Builder(context)
 	        .setSmallIcon(R.drawable.ic_launcher)
 	        .setContentTitle(title)
@@ -145,9 +145,9 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 	        .bigText(msg))
 	        .setContentText(msg)
 	        .setSound(alarmSound);
-	    mBuilder.setContentIntent(contentIntent);
+	    builder.setContentIntent(contentIntent);
 
-	    mNotificationManager.notify(pushType, mBuilder.build());
+	    notificationManager.notify(pushType, builder.build());
 	}
 
 }

@@ -98,9 +98,9 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 		
 		mInAppShown = false;
 
-		IntentFilter mNetworkStateFilter = new IntentFilter(
+		IntentFilter networkStateFilter = new IntentFilter(
 				ConnectivityManager.CONNECTIVITY_ACTION);
-		registerReceiver(mNetworkStateReceiver, mNetworkStateFilter);
+		registerReceiver(mNetworkStateReceiver, networkStateFilter);
 
 		ConnectivityManager cm = (ConnectivityManager) getApplicationContext()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
