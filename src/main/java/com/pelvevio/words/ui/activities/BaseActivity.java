@@ -61,7 +61,7 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 	private Thread mDismissThread;
 	private View mInAppView;
 	private ViewGroup mRoot;
-	private int mInAppHeightDP;
+	private int mInAppHeightPx;
 	protected ProgressDialog mProgressDialog;
 	protected ActionBar mActionBar;
 	public boolean isConnected;
@@ -562,7 +562,7 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 
 		// Slides in from just above the top of the content area to its resting position. fillAfter
 		// keeps it at the end position.
-		Animation animation = new TranslateAnimation(0.0f, 0.0f, -mInAppHeightDP, 0.0f);
+		Animation animation = new TranslateAnimation(0.0f, 0.0f, -mInAppHeightPx, 0.0f);
 		animation.setDuration(ANIMATION_DURATION_IN);
 		animation.setFillAfter(true);
 		mInAppView.startAnimation(animation);
@@ -608,7 +608,7 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 	private void closeInAppView() {
 		mDismissThread.interrupt();
 		Animation animation = new TranslateAnimation(0.0f, 0.0f, 0.0f,
-				-mInAppHeightDP);
+				-mInAppHeightPx);
 		animation.setDuration(ANIMATION_DURATION_OUT);
 		animation.setFillAfter(true);
 		mInAppView.startAnimation(animation);
@@ -620,12 +620,12 @@ public class BaseActivity extends FragmentActivity implements PushListener.IJoin
 
 	private void setInAppNotifLayoutParams() {
 		ViewGroup.LayoutParams layoutParams = mInAppView.getLayoutParams();
-		// Despite its name, this value is in pixels. For example, 60 dp at density 2.0 gives 120
+		// This value is in pixels. For example, 60 dp at density 2.0 gives 120
 		// px. The slide animations use the same value, so the view moves exactly its own height.
-		mInAppHeightDP = (int) TypedValue.applyDimension(
+		mInAppHeightPx = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, IN_APP_HEIGHT, getResources()
 						.getDisplayMetrics());
-		layoutParams.height = mInAppHeightDP;
+		layoutParams.height = mInAppHeightPx;
 		mInAppView.setLayoutParams(layoutParams);
 	}
 
