@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Words game server, which is not part of the project: the paths that ServerUtils
- * calls, on 127.0.0.1 and a free port. Players and games live in
- * memory and every answer is computed from the requests. It sends no push messages.
+ * calls, on 127.0.0.1 and a free port. Players and games live in memory and every answer is
+ * computed from the requests. It sends no push messages.
  */
 package server;
 
